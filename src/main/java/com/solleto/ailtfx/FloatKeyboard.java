@@ -3,6 +3,7 @@ package com.solleto.ailtfx;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -469,6 +470,10 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
         };
         run_num = 0;
         task_handler.postDelayed(runnable, 500);
+        if (mReceiver == null) {
+            mReceiver = new InputMethodChangeReceiver();
+            mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_INPUT_METHOD_CHANGED));
+        }
 
         // Runs at 3 s no matter what the polling has done.
         new Handler().postDelayed(new Runnable() {
@@ -1255,6 +1260,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
         Intent intent =new Intent();
         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((Context)mContext).startActivity(intent);
     }
     /**
