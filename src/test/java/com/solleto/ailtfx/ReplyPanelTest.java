@@ -207,7 +207,8 @@ public class ReplyPanelTest {
         assertTrue(Host.waitUntil(() -> "请重新登录".equals(Host.toast())));
         assertEquals(View.VISIBLE, Host.panel(R.id.loginL).getVisibility());
         assertTrue(host.raised("login"));
-        Host.waitUntil(() -> host.event("ai") != null);
+        assertTrue(Host.waitUntil(() -> host.event("ai") != null));
+        Host.idle();
         paste(MESSAGE);
         assertNotNull(host.event("login"));
     }
