@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.os.HandlerCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -226,6 +227,8 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
                 Loading = false;
                 adapter.notifyDataSetChanged();
             }
+            // Drops showAi updates already posted, so they can't bring the old reply back.
+            handler.removeCallbacksAndMessages(aiT);
             editText.setText("");
             editL2.setVisibility(View.GONE);
             editL.setVisibility(View.VISIBLE);
@@ -756,6 +759,8 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
         if(enableAi){
             aiL.setVisibility(View.VISIBLE);
             showAi("正在思考中");
+            // Set here on the main thread, so a second tap fails the check above at once.
+            Loading = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -809,11 +814,11 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
 
     /**
      * Has no effect unless Loading is set. Runs 20 ms later on the main thread, so it can be
-     * called from getAi's worker thread.
+     * called from getAi's worker thread. Posted with aiT as token, so clearing can cancel it.
      */
     private void showAi(String s) {
         if(!Loading) return;
-        handler.postDelayed(new Runnable() {
+        HandlerCompat.postDelayed(handler, new Runnable() {
             @Override
             public void run() {
                 aiL.setVisibility(View.VISIBLE);
@@ -834,7 +839,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
                 aiT.post(() -> {
                 });
             }
-        },20);
+        }, aiT, 20);
 
     }
 
@@ -1028,8 +1033,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
             // 构建URL对象
             System.out.println("Requst: " + ai_url);
             URL url = new URL(ai_url);
-            // Set before showAi, which ignores calls while Loading is false.
-            Loading = true;
+            // getData has set Loading, which showAi needs.
             showAi("正在思考中...");
             // 创建HTTP连接
             if (url.getProtocol().toLowerCase().equals("https")) {

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.lang.reflect.Method;
 
@@ -49,9 +50,8 @@ public class NotificationUtils {
             if (Build.VERSION.SDK_INT >= 24) {
                 pushNotificationEnabled = notificationManager.areNotificationsEnabled();
             } else {
-                if (Build.VERSION.SDK_INT >= 24 && notificationManager.getImportance() != NotificationManager.IMPORTANCE_NONE) {
-                    pushNotificationEnabled = true;
-                }
+                // Below API 24 the answer is in AppOps, which NotificationManagerCompat reads.
+                pushNotificationEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
             }
         }
         return pushNotificationEnabled;

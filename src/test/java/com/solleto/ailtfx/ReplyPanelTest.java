@@ -243,6 +243,7 @@ public class ReplyPanelTest {
         open("t1", Host.SALT, 5);
         paste(MESSAGE);
         assertTrue(Host.waitUntil(() -> aiText().startsWith("（幽默）")));
+        Thread.sleep(100);
 
         Host.panel(R.id.clearButton).performClick();
 
@@ -252,6 +253,8 @@ public class ReplyPanelTest {
         assertEquals(View.GONE, Host.panel(R.id.aiL).getVisibility());
         Host.pass(1500);
         assertNull(host.event("ai"));
+        assertEquals("", aiText());
+        assertEquals(View.GONE, Host.panel(R.id.aiL).getVisibility());
     }
 
     /** J12: the switch button folds the panel back into the launcher icon. */

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +147,17 @@ public class ScreenCaptureTest {
         assertEquals("capture", titled.getChannelId());
         assertEquals("开始截屏", titled.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("截屏通知", untitled.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** J17: below API 24 the check reads AppOps, where notifications are allowed by default. */
+    @Test
+    public void notifyEnabledBelowApi24ReadsAppOps() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            assertTrue(NotificationUtils.isNotifyEnabled(host.app));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     /** J17: openNoticeSetting opens this app's notification settings. */
