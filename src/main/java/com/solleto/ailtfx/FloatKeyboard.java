@@ -366,7 +366,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
                                     boolean hasScreenPrivacy = ClipBoardUtil.hasScreenPrivacy(mContext);
                                     if (!isCloseScreenPrivacy) {
                                         if(hasScreenPrivacy){
-                                            android.app.AlertDialog poppopDialog = new android.app.AlertDialog.Builder(mContext)
+                                            android.app.AlertDialog privacyDialog = new android.app.AlertDialog.Builder(mContext)
                                                     .setTitle("AI截屏分析权限说明")
                                                     .setMessage("由于系统安全限制，微信聊天截图模糊或黑屏，导致AI无法识别，需要您【关闭】【屏幕共享防护】功能。如您对该权限忌讳，可手动截图，返【" + appName + "】App，点击【我的】页面，开启自动检测最新截图功能，自动获取最新截图进行AI识图")
                                                     .setPositiveButton("去关闭屏幕共享防护", (dialog, which) -> {
@@ -389,8 +389,8 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
                                             // Opened from a floating window, so the dialog is
                                             // raised as an application overlay. This type exists
                                             // from API 26 and needs the overlay permission.
-                                            poppopDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-                                            poppopDialog.show();
+                                            privacyDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                                            privacyDialog.show();
                                             return;
                                         }
                                     }
@@ -498,7 +498,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.e("action",action);
-            if (action.equals("android.intent.action.INPUT_METHOD_CHANGED")) {
+            if (action.equals(Intent.ACTION_INPUT_METHOD_CHANGED)) {
                 EasyFloat.update2(TAG);
                 task_handler.removeCallbacks(runnable);
                 run_num = 0;
@@ -831,13 +831,10 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
 
                     Log.e("###lineCount ", ""+lineCount);
 
-                    int ss = 120+lineCount*16+122;
-                    updateSrcoll(ss);
+                    updateSrcoll(120+lineCount*16+122);
                 }
 
                 adapter.notifyDataSetChanged();
-                aiT.post(() -> {
-                });
             }
         }, aiT, 20);
 
@@ -850,32 +847,32 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
     private void updateSrcoll(int height) {
         Log.e("#####  updateSrcoll ", ""+height+" ");
         scrollheight = height;
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                         (int)   dip2px(mContext,         height )
         );
-        params2.topMargin = (int) dip2px(mContext,         12  );
+        params.topMargin = (int) dip2px(mContext,         12  );
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollView.setLayoutParams(params2);
+                scrollView.setLayoutParams(params);
             }
         },30);
     }
     private void noLogin() {
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 (int)   dip2px(mContext,    128        )
         );
-        params2.topMargin = (int) dip2px(mContext,         12  );
-        scrollView.setLayoutParams(params2);
+        params.topMargin = (int) dip2px(mContext,         12  );
+        scrollView.setLayoutParams(params);
     }
     private void updateList() {
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 (int)   dip2px(mContext,         alist2.size() * 68 )
         );
-        recyclerView2.setLayoutParams(params2);
+        recyclerView2.setLayoutParams(params);
     }
 
     /**
@@ -893,12 +890,11 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
      */
     public String md5(String str) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            byte[] digest = instance.digest(str.getBytes());
+            MessageDigest md5Digest = MessageDigest.getInstance("MD5");
+            byte[] digest = md5Digest.digest(str.getBytes());
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
-                String s = String.format("%02x", b);
-                sb.append(s);
+                sb.append(String.format("%02x", b));
             }
             return sb.toString();
         } catch (Exception ignored) {
@@ -1073,8 +1069,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
             StringBuilder response = new StringBuilder();
             int i = -1;// 读取单个字符
             while ((i = reader.read()) != -1) {
-                char c = (char) i;
-                response.append(c);
+                response.append((char) i);
                 content = response.toString();
                 Log.i("content:", content);
                 if(!Loading){
@@ -1257,7 +1252,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
         intent.setAction(Settings.ACTION_INPUT_METHOD_SETTINGS);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //这一步很重要，否则无法从其他非activity中跳转到系统键盘页面
-        ((Context)mContext).startActivity(intent);
+        mContext.startActivity(intent);
     }
     //跳转至应用详情页面
     public static void openAppSetting(){
@@ -1265,7 +1260,7 @@ public class FloatKeyboard implements CustomAdapter.OnItemClickListener,  Custom
         intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ((Context)mContext).startActivity(intent);
+        mContext.startActivity(intent);
     }
     /**
      * Dismisses the icon and panel and clears shared state. The next getInstance then builds a new
