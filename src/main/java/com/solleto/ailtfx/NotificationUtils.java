@@ -29,7 +29,7 @@ public class NotificationUtils {
         // Any exception from either check is reported as disabled, so callers get false instead of
         // an exception.
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return isEnableV26(context);          // >=8.0
             } else {
                 return isEnabledV19(context);        //<8.0
@@ -47,7 +47,7 @@ public class NotificationUtils {
         boolean pushNotificationEnabled = false;
         if (notificationManager != null) {
             // On API 24 and up, the public areNotificationsEnabled() gives the answer directly.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 pushNotificationEnabled = notificationManager.areNotificationsEnabled();
             } else {
                 // Below API 24 the answer is in AppOps, which NotificationManagerCompat reads.
@@ -70,16 +70,15 @@ public class NotificationUtils {
             // Reflection reaches the hidden getService() and then
             // areNotificationsEnabledForPackage. getDeclaredMethod only finds methods declared on
             // the exact runtime class.
-            Method sServiceField = mNotificationManager.getClass()
+            Method getServiceMethod = mNotificationManager.getClass()
                     .getDeclaredMethod("getService");
-            sServiceField.setAccessible(true);
-            Object sService = sServiceField.invoke(mNotificationManager);
+            getServiceMethod.setAccessible(true);
+            Object sService = getServiceMethod.invoke(mNotificationManager);
             Method method = sService.getClass().getDeclaredMethod(
                     "areNotificationsEnabledForPackage", String.class,
                     Integer.TYPE);
             method.setAccessible(true);
-            Boolean result = (Boolean) method.invoke(sService, pkg, uid);
-            return result;
+            return (Boolean) method.invoke(sService, pkg, uid);
         } catch (Exception e) {
             // If any reflective step fails, this reports enabled, the opposite of the outer catch
             // in isNotifyEnabled.
@@ -96,7 +95,7 @@ public class NotificationUtils {
         // nothing.
         try {
             Intent localIntent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
             } else {
@@ -136,16 +135,12 @@ public class NotificationUtils {
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        // This id must match channelId above, or on API 26+ the notification is posted to a
-        // channel that was never created.
-        Notification notification = new NotificationCompat.Builder(context, "capture")
+        return new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(notificationTitle)
                 .setContentText("")
                 .setSmallIcon(R.drawable.key_logo)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .build();
-
-        return notification;
     }
 
 }
