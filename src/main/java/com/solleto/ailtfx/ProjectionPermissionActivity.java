@@ -17,7 +17,7 @@ import com.lzf.easyfloat.EasyFloat;
 public class ProjectionPermissionActivity extends Activity {
     private static final int SCREEN_CAPTURE_REQUEST_CODE = 1000;
     private MediaProjectionManager projectionManager;
-    private static Context mContent;
+    private static Context mContext;
     private BroadcastReceiver receiver;
 
 
@@ -29,11 +29,11 @@ public class ProjectionPermissionActivity extends Activity {
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         startActivityForResult(projectionManager.createScreenCaptureIntent(), SCREEN_CAPTURE_REQUEST_CODE);
         // The static field holds the application context, not this Activity.
-        mContent = getApplicationContext();
+        mContext = getApplicationContext();
 
         // onActivityResult builds the same package-scoped action string, so both places must
         // change together.
-        final String stopAction =  mContent.getPackageName()+".ACTION_CAPTURE_STOPPED";
+        final String stopAction =  mContext.getPackageName()+".ACTION_CAPTURE_STOPPED";
         // 创建一个 BroadcastReceiver 来处理停止截屏的广播
         receiver = new BroadcastReceiver() {
             @Override
@@ -64,7 +64,7 @@ public class ProjectionPermissionActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("SCREEN_CAPTURE_REQUEST","requestCode"+SCREEN_CAPTURE_REQUEST_CODE);
         Log.d("SCREEN_CAPTURE_REQUEST RESULTCODE","RESULTCODE"+resultCode);
-        // On cancel, a stop broadcast is sent and the floating window "ailtfx_float1" is shown
+        // On cancel, a stop broadcast is sent and the launcher icon (FloatKeyboard.TAG) is shown
         // again.
         if (requestCode == SCREEN_CAPTURE_REQUEST_CODE) {
             if (resultCode == RESULT_CANCELED) {
@@ -75,7 +75,7 @@ public class ProjectionPermissionActivity extends Activity {
                 Log.d(getPackageName(),"ACTION_CAPTURE_STOPPED1");
                 try {sendBroadcast(stopIntent);}catch (Exception e){}
                 try {
-                    EasyFloat.show( "ailtfx_float1");
+                    EasyFloat.show(FloatKeyboard.TAG);
                 }catch (Exception e){}
             }
             // The service only starts on RESULT_OK with a non-null data Intent. Both go in as
@@ -110,7 +110,7 @@ public class ProjectionPermissionActivity extends Activity {
             Log.d(getPackageName(),"ACTION_CAPTURE_STOPPED1");
             try {sendBroadcast(stopIntent);}catch (Exception e){}
             try {
-                EasyFloat.show( "ailtfx_float1");
+                EasyFloat.show(FloatKeyboard.TAG);
             }catch (Exception e){}
 
         }
