@@ -32,7 +32,7 @@ public class FloatKeyboardModuleTest {
         server.stop();
     }
 
-    /** J1: the settings are stored where init() reads them, and the launcher icon shows. */
+    /** The settings are stored where init() reads them, and the launcher icon shows. */
     @Test
     public void showStoresSettingsAndPutsUpIcon() {
         host.start("t1", Host.SALT, server);
@@ -45,7 +45,7 @@ public class FloatKeyboardModuleTest {
         assertNotNull(icon.getParent());
     }
 
-    /** J16: close() takes the icon and panel down and resets the shared state. */
+    /** close() takes the icon and panel down and resets the shared state. */
     @Test
     public void closeDismissesWindowsAndResetsState() {
         host.start("t1", Host.SALT, server);

@@ -71,7 +71,7 @@ public class ReplyPanelTest {
         Host.idle();
     }
 
-    /** J2: with no token the panel opens on the login prompt. */
+    /** With no token the panel opens on the login prompt. */
     @Test
     public void showBigWithoutTokenShowsLoginPrompt() throws Exception {
         open("", Host.SALT, 5);
@@ -80,7 +80,7 @@ public class ReplyPanelTest {
         assertEquals(View.GONE, Host.panel(R.id.gridL).getVisibility());
     }
 
-    /** J3: the login button tells the host, closes the panel and raises the host app. */
+    /** The login button tells the host, closes the panel and raises the host app. */
     @Test
     public void loginButtonSendsLoginEventAndRaisesHost() throws Exception {
         open("", Host.SALT, 5);
@@ -94,7 +94,7 @@ public class ReplyPanelTest {
         assertTrue(host.raised("login"));
     }
 
-    /** J4: login from the host shows the style grid with one cell per style. */
+    /** Login from the host shows the style grid with one cell per style. */
     @Test
     public void loginShowsStyleGrid() throws Exception {
         open("t1", Host.SALT, 5);
@@ -107,7 +107,7 @@ public class ReplyPanelTest {
         assertTrue(grid.getChildAt(0).findViewById(R.id.grid_item_label).isSelected());
     }
 
-    /** J5: paste reads the clipboard, lists matching replies and streams the AI reply in the chosen style. */
+    /** Paste reads the clipboard, lists matching replies and streams the AI reply in the chosen style. */
     @Test
     public void pasteShowsSearchListAndAiReply() throws Exception {
         open("t1", Host.SALT, 5);
@@ -121,7 +121,7 @@ public class ReplyPanelTest {
         assertFalse(FloatKeyboard.Loading);
     }
 
-    /** J5: an empty clipboard is refused with a toast and asks nothing. */
+    /** An empty clipboard is refused with a toast and asks nothing. */
     @Test
     public void pasteWithEmptyClipboardShowsToast() throws Exception {
         open("t1", Host.SALT, 5);
@@ -134,7 +134,7 @@ public class ReplyPanelTest {
         assertTrue(host.events.isEmpty());
     }
 
-    /** J6: another style asks the AI again in that style and leaves the search list as it was. */
+    /** Another style asks the AI again in that style and leaves the search list as it was. */
     @Test
     public void pickingAnotherStyleAsksAiAgain() throws Exception {
         open("t1", Host.SALT, 5);
@@ -151,7 +151,7 @@ public class ReplyPanelTest {
         assertSame(results, list(R.id.listView).getAdapter());
     }
 
-    /** J7: tapping a result copies it and reports its id. */
+    /** Tapping a result copies it and reports its id. */
     @Test
     public void tappingResultCopiesIt() throws Exception {
         open("t1", Host.SALT, 5);
@@ -169,7 +169,7 @@ public class ReplyPanelTest {
         assertTrue(copy.getInteger("code") > 0);
     }
 
-    /** J8: the copy button copies the AI reply. */
+    /** The copy button copies the AI reply. */
     @Test
     public void copyButtonCopiesAiReply() throws Exception {
         open("t1", Host.SALT, 5);
@@ -181,7 +181,7 @@ public class ReplyPanelTest {
         assertEquals("复制成功", Host.toast());
     }
 
-    /** J9: once the quota is spent the reply carries the VIP marker, and tapping it goes to the host. */
+    /** Once the quota is spent the reply carries the VIP marker, and tapping it goes to the host. */
     @Test
     public void spentQuotaReplyRoutesToVipPage() throws Exception {
         open("t1", Host.SALT, 1);
@@ -197,7 +197,7 @@ public class ReplyPanelTest {
         assertTrue(host.raised("openvip"));
     }
 
-    /** J10: -100 clears the token and asks for login. */
+    /** -100 clears the token and asks for login. */
     @Test
     public void searchRejectingTokenAsksForLogin() throws Exception {
         open("gone", Host.SALT, 5);
@@ -213,7 +213,7 @@ public class ReplyPanelTest {
         assertNotNull(host.event("login"));
     }
 
-    /** J10: -10 (quota spent) tells the host and opens its VIP page. */
+    /** -10 (quota spent) tells the host and opens its VIP page. */
     @Test
     public void searchWithSpentQuotaOpensVipPage() throws Exception {
         open("t1", Host.SALT, 0);
@@ -225,7 +225,7 @@ public class ReplyPanelTest {
         assertTrue(host.raised("openvip"));
     }
 
-    /** J10: -1 (a bad key) shows the error toast. */
+    /** -1 (a bad key) shows the error toast. */
     @Test
     public void searchWithBadKeyShowsErrorToast() throws Exception {
         open("t1", "wrong-salt", 5);
@@ -237,7 +237,7 @@ public class ReplyPanelTest {
         assertEquals("发生错误了", Host.toast());
     }
 
-    /** J11: clear while a reply streams stops it and empties the panel. */
+    /** Clear while a reply streams stops it and empties the panel. */
     @Test
     public void clearStopsStreamingReply() throws Exception {
         open("t1", Host.SALT, 5);
@@ -257,7 +257,7 @@ public class ReplyPanelTest {
         assertEquals(View.GONE, Host.panel(R.id.aiL).getVisibility());
     }
 
-    /** J12: the switch button folds the panel back into the launcher icon. */
+    /** The switch button folds the panel back into the launcher icon. */
     @Test
     public void switchShowsIconAgain() throws Exception {
         open("t1", Host.SALT, 5);

@@ -73,7 +73,7 @@ public class ScreenCaptureTest {
         return Robolectric.buildActivity(ProjectionPermissionActivity.class, start).setup().get();
     }
 
-    /** J13: a denial gives the toast and the stop broadcast, and shows the icon again. */
+    /** A denial gives the toast and the stop broadcast, and shows the icon again. */
     @Test
     public void deniedConsentShowsIconAgain() {
         Activity activity = tapIconAndOpenConsent();
@@ -89,7 +89,7 @@ public class ScreenCaptureTest {
     }
 
     /**
-     * J13: a grant starts the capture service in the foreground. Robolectric has no media projection
+     * A grant starts the capture service in the foreground. Robolectric has no media projection
      * to give, so the service reports that, stops, and shows the icon again.
      */
     @Test
@@ -118,7 +118,7 @@ public class ScreenCaptureTest {
         assertEquals(View.VISIBLE, Host.window(FloatKeyboard.TAG).getVisibility());
     }
 
-    /** J13: on a Xiaomi with screen-sharing protection on, the explanation comes before the consent. */
+    /** On a Xiaomi with screen-sharing protection on, the explanation comes before the consent. */
     @Test
     public void xiaomiWithProtectionShowsPrivacyDialog() {
         ShadowBuild.setManufacturer("Xiaomi");
@@ -136,7 +136,7 @@ public class ScreenCaptureTest {
         assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 
-    /** J17: the notification goes to the channel it creates, with the given or the default title. */
+    /** The notification goes to the channel it creates, with the given or the default title. */
     @Test
     public void createNotificationUsesCaptureChannel() {
         Notification titled = NotificationUtils.createNotification(host.app, "开始截屏");
@@ -149,7 +149,7 @@ public class ScreenCaptureTest {
         assertEquals("截屏通知", untitled.extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** J17: below API 24 the check reads AppOps, where notifications are allowed by default. */
+    /** Below API 24 the check reads AppOps, where notifications are allowed by default. */
     @Test
     public void notifyEnabledBelowApi24ReadsAppOps() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
@@ -160,7 +160,7 @@ public class ScreenCaptureTest {
         }
     }
 
-    /** J17: openNoticeSetting opens this app's notification settings. */
+    /** openNoticeSetting opens this app's notification settings. */
     @Test
     public void openNoticeSettingOpensAppNotificationSettings() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

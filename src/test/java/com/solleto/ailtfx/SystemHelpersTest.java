@@ -55,7 +55,7 @@ public class SystemHelpersTest {
         return (params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
     }
 
-    /** J14: with this app's input method not enabled, the user is sent to the keyboard settings. */
+    /** With this app's input method not enabled, the user is sent to the keyboard settings. */
     @Test
     public void switchInputWithoutKeyboardOpensKeyboardSettings() {
         host = new Host();
@@ -71,7 +71,7 @@ public class SystemHelpersTest {
         assertFalse(iconFocusable());
     }
 
-    /** J14: with it enabled, the icon takes focus for the picker until the input method changes. */
+    /** With it enabled, the icon takes focus for the picker until the input method changes. */
     @Test
     public void inputMethodChangeEndsPickerPolling() {
         host = new Host();
@@ -91,7 +91,7 @@ public class SystemHelpersTest {
         assertFalse(iconFocusable());
     }
 
-    /** J15: clearPaste empties the clipboard. */
+    /** clearPaste empties the clipboard. */
     @Test
     public void clearPasteEmptiesClipboard() {
         host = new Host();
@@ -105,7 +105,7 @@ public class SystemHelpersTest {
         assertEquals(null, nextActivity());
     }
 
-    /** J15: where the clipboard can't be cleared, the toast and the app's settings. */
+    /** Where the clipboard can't be cleared, the toast and the app's settings. */
     @Test
     public void clearPasteRefusedOpensAppSettings() {
         host = new Host(new ContextWrapper(RuntimeEnvironment.getApplication()) {
@@ -125,7 +125,7 @@ public class SystemHelpersTest {
         assertEquals(host.app.getPackageName(), settings.getData().getSchemeSpecificPart());
     }
 
-    /** J18: the permission prompt opens MIUI's permission editor for this package. */
+    /** The permission prompt opens MIUI's permission editor for this package. */
     @Test
     public void popupPermissionOpensPermissionEditor() {
         host = new Host();
